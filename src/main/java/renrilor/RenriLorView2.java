@@ -478,7 +478,7 @@ public class RenriLorView2 extends JFrame {
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                     // An interrupt is only logged; polling goes on.
-                    Logger.getLogger(RenriLorView.class.getName()).log(Level.SEVERE, null,ex);
+                    Logger.getLogger(RenriLorView2.class.getName()).log(Level.SEVERE, null,ex);
                 }
                 byte[] ret = serial.getBuffer();
                 if(ret != null){
