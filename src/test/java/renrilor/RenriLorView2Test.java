@@ -143,8 +143,6 @@ public class RenriLorView2Test {
 		for (String porta : new String[] { null, "null", "" }) {
 			SwingUtilities.invokeAndWait(() -> {
 				portas.setSelectedItem(porta);
-				if (porta == null)
-					portas.setSelectedIndex(-1);
 				tela.conectar();
 			});
 			((Thread) campo("conexao")).join();
