@@ -120,8 +120,8 @@ public class clsUtil {
 }
 
  /**
-  * Accepts 4 to 8 characters whose first two parse as an integer. For example, "2530" fails
-  * because 25 is over 23, unless ignorarValor is true, which skips every range limit.
+  * Reads HH:mm or HH:mm:ss, as horaDiferenca does. For example, "25:30" fails because 25 is over
+  * 23, unless ignorarValor is true, which skips every range limit.
   */
  public static boolean verificaHora(final String hora, final boolean ignorarValor) {
   // verifica se a hora tem de 4 a 8 digitos
@@ -134,12 +134,12 @@ public class clsUtil {
    if ((lhora > 23)
      && (!ignorarValor))
     return false;
-   final int minuto = Integer.valueOf(hora.substring(0, 2)).intValue();
+   final int minuto = Integer.valueOf(hora.substring(3, 5)).intValue();
    if ((minuto > 59)
      && (!ignorarValor))
     return false;
    else if (hora.length() == 8) {
-    final int segundo = Integer.valueOf(hora.substring(0, 2)).intValue();
+    final int segundo = Integer.valueOf(hora.substring(6, 8)).intValue();
     if ((segundo > 59)
       && (!ignorarValor))
      return false;
@@ -291,14 +291,14 @@ public int dataDiferenca(String pdata,String pdata2){
 		int mes = Integer.parseInt(pdata.substring(4, 6));
 		int ano = Integer.parseInt(pdata.substring(0, 4));
 
-		Date dataLow = new Date(ano,mes,dia);
+		Date dataLow = new Date(ano - 1900,mes - 1,dia);
 
 
 		dia = Integer.parseInt(pdata2.substring(6, 8));
 		mes = Integer.parseInt(pdata2.substring(4, 6));
 		ano = Integer.parseInt(pdata2.substring(0, 4));
 
-		Date dataHigh = new Date(ano,mes,dia);
+		Date dataHigh = new Date(ano - 1900,mes - 1,dia);
 
 				GregorianCalendar startTime = new GregorianCalendar();
          GregorianCalendar endTime = new GregorianCalendar();
@@ -377,8 +377,7 @@ public static boolean verificaData(final String texto) {
  }
 
 public static String getDataFormat(final Date valor) {
- // hh is the 12-hour clock with no AM/PM marker, so morning and evening times print alike.
- final SimpleDateFormat formata = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+ final SimpleDateFormat formata = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
  return formata.format(valor);
 }
 
@@ -466,7 +465,7 @@ public int getRetornoInformacao(Component comp, String mensagem, String titulo){
 			JOptionPane.WARNING_MESSAGE,
 			null,
 			options1,         
-			options1);
+			options1[0]);
 	return selecionado;
 }
 
