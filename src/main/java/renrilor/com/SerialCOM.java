@@ -38,11 +38,11 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 	/**
 	 * Set while serialEvent_old appends received data; Envia(String) waits on it.
 	 */
-	private boolean serialRXLock = false;
+	private volatile boolean serialRXLock = false;
 	/**
 	 * Set during the write in Envia(byte[]); getBufferByte waits on it before polling.
 	 */
-	private boolean serialTXLock = false;
+	private volatile boolean serialTXLock = false;
 	private boolean bConectado;
 
 	
@@ -61,7 +61,7 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 		this.porta = porta;
 	}
 
-	protected void clearBuffer() {
+	protected synchronized void clearBuffer() {
 		buffer = new byte[0];
 	}
 
@@ -98,7 +98,7 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 	 * more than two bytes. For example, a received "OK" of 2 bytes gives an empty array and is
 	 * discarded.
 	 */
-	public byte[] getBuffer() {
+	public synchronized byte[] getBuffer() {
 			byte[] temp = null;
 			try {
 				int buffer_size = buffer.length;
@@ -136,27 +136,28 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 		
 		
 		while (!timeOut) {
-							
-			int buffer_size = buffer.length;
-			temp = new byte[buffer_size];
+			synchronized (this) {
+				int buffer_size = buffer.length;
+				temp = new byte[buffer_size];
 			
-			System.arraycopy(buffer, 0, temp, 0, buffer_size);
+				System.arraycopy(buffer, 0, temp, 0, buffer_size);
 			
-			buffer = new byte[0];
-			
-			// A snapshot counts as a reply only when it ends in 13, 10. With tamanho 4 and a
-			// 10-byte snapshot, the last 4 bytes (two data bytes plus CR LF) are returned; a
-			// 3-byte snapshot ending in CR LF is returned whole.
-			if ((buffer_size > 2) && (temp[buffer_size - 2] == (byte) 13) && (temp[buffer_size - 1] == (byte) 10)) {
-				if (buffer_size >= tamanho) {
-					byte[] retorno = new byte[tamanho];
-					System.arraycopy(temp, buffer_size - tamanho, retorno, 0, tamanho);
-					System.out.println("Retorno >>" + new String(retorno)+"<< em :"+(System.currentTimeMillis()-initTime)); 
-					return retorno;
-				} else {
-					byte[] retorno = new byte[buffer_size];
-					System.arraycopy(temp, 0, retorno, 0, buffer_size);
-					return retorno;
+				// A snapshot counts as a reply only when it ends in 13, 10, and only then is buffer
+				// emptied; a reply still arriving stays for the next poll. With tamanho 4 and a
+				// 10-byte snapshot, the last 4 bytes (two data bytes plus CR LF) are returned; a
+				// 3-byte snapshot ending in CR LF is returned whole.
+				if ((buffer_size > 2) && (temp[buffer_size - 2] == (byte) 13) && (temp[buffer_size - 1] == (byte) 10)) {
+					buffer = new byte[0];
+					if (buffer_size >= tamanho) {
+						byte[] retorno = new byte[tamanho];
+						System.arraycopy(temp, buffer_size - tamanho, retorno, 0, tamanho);
+						System.out.println("Retorno >>" + new String(retorno)+"<< em :"+(System.currentTimeMillis()-initTime)); 
+						return retorno;
+					} else {
+						byte[] retorno = new byte[buffer_size];
+						System.arraycopy(temp, 0, retorno, 0, buffer_size);
+						return retorno;
+					}
 				}
 			}
 			timeOut = (System.currentTimeMillis() - initTime) > tOut;
@@ -164,7 +165,11 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 			delay_ms(10);
 		}
 
-		// On timeout, returns the last snapshot taken, which may be empty.
+		// On timeout, takes and returns what has arrived, which may be empty or an incomplete reply.
+		synchronized (this) {
+			temp = buffer;
+			buffer = new byte[0];
+		}
 		return temp;
 	}
 
@@ -196,7 +201,7 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
         return portas;
 	}
 
-	public void serialEvent_old(SerialPortEvent ev) {
+	public synchronized void serialEvent_old(SerialPortEvent ev) {
 		
 		switch (ev.getEventType()) {
 		case SerialPortEvent.DATA_AVAILABLE:
@@ -236,8 +241,8 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 	 * Reads the bytes currently available into a new array and appends them to buffer through a
 	 * temporary array. Unlike serialEvent_old, this handler leaves serialRXLock untouched.
 	 */
-	public void serialEvent(SerialPortEvent event) {
-		byte[] readBuffer = new byte[100];
+	public synchronized void serialEvent(SerialPortEvent event) {
+		byte[] readBuffer = new byte[0];
 
 		switch (event.getEventType()) {
 		case SerialPortEvent.DATA_AVAILABLE: {
@@ -246,7 +251,7 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 				if(entrada.available()>0)
 					numBytes = entrada.read(readBuffer = new byte[entrada.available()]);
 				String result=new String(readBuffer);
-				result=result.substring(1,numBytes);
+				result=result.substring(0,numBytes);
 				if (buffer.length>0)
 				{
 					 int total = readBuffer.length;					 
@@ -264,6 +269,7 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 				}
 
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 			break;
@@ -312,6 +318,9 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 			return true;
 		} catch (Exception e) {
 			bConectado = false;
+			// A port opened before the failure, such as a speed it refuses, is released again.
+			if (serial != null)
+				serial.close();
             Mensagem("Erro ao abrir porta serial " + porta + " !\nDescription: " + e);
         }
         return false;
@@ -330,7 +339,7 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 		limpaBufferSaida();
 	}
 	
-	public void limpaBufferEntrada() {
+	public synchronized void limpaBufferEntrada() {
 		buffer = new byte[0];
 	}
 	

@@ -2,7 +2,12 @@ package renrilor.com;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+
+import gnu.io.SerialPort;
+import gnu.io.SerialPortEvent;
 
 import renrilor.Dispositivo;
 
@@ -37,6 +42,17 @@ public class SerialCOMTest {
 			// uma resposta de 2 bytes ou menos é descartada
 			serial.buffer = "OK".getBytes();
 			assertEquals(0, serial.getBuffer().length);
+
+			// uma resposta que chega em partes é devolvida inteira
+			serial.buffer = "parte ".getBytes();
+			String linha = new String(serial.getBufferByte(100, 3000));
+			assertTrue(linha, linha.startsWith("parte debug ") && linha.endsWith("\r\n"));
+
+			// um aviso de dados sem bytes disponíveis não acrescenta nada
+			Field porta = SerialCOM.class.getDeclaredField("serial");
+			porta.setAccessible(true);
+			serial.serialEvent(new SerialPortEvent((SerialPort) porta.get(serial), SerialPortEvent.DATA_AVAILABLE, false, true));
+			assertEquals(0, serial.buffer.length);
 		} finally {
 			serial.closePort();
 			dispositivo.destroy();
