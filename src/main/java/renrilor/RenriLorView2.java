@@ -327,16 +327,16 @@ public class RenriLorView2 extends JFrame {
     private void abreDialogoSalvar(){
             try {
                 
-                // Closing comes before the dialogs, so the port stays closed even if the user
-                // cancels the save.
+                // Closing and freeing the controls come before the dialogs, so a new capture can
+                // start even if the user cancels the save or it fails.
                 serial.closePort();
+                btAtualizarCom.setEnabled(true);
+                btConectar.setEnabled(true);
+                btDesconectar.setEnabled(false);
 
                     if (selectSaveFile()){
                         if (criaSaveFile()) {
                             System.out.println("Arquivo criado com sucesso!");
-                            btAtualizarCom.setEnabled(true);
-                            btConectar.setEnabled(true);
-                            btDesconectar.setEnabled(false);
                             lblStatus.setText("Arquivo gerado com sucesso. Encerrando a aplicação");
                             // Keeps the success message visible for two seconds before the window
                             // is disposed.
@@ -531,16 +531,16 @@ public class RenriLorView2 extends JFrame {
         if (userSelection == JFileChooser.APPROVE_OPTION) {
             fileName = fs.getSelectedFile();
             boolean flaResposta = true;
+            // Adds the extension when it is missing, before the overwrite question: a chosen name
+            // log becomes log.bin, while dados.bin is kept as it is.
+            if(!fileName.getName().toLowerCase().endsWith("bin")){
+                fs.setSelectedFile(new File(fileName.getAbsoluteFile()+".bin"));
+            }
             if (fs.getSelectedFile().exists()) {
                 int selecionado = util.getRetornoConfirmacao(this, "Deseja sobrescrever o arquivo ?", "O arquivo já existe");
                 if (selecionado == 1) {
                     return false;
                 }
-            }
-            // Adds the extension when it is missing: a chosen name log becomes log.bin, while
-            // dados.bin is kept as it is.
-            if(!fileName.getName().toLowerCase().endsWith("bin")){
-                fs.setSelectedFile(new File(fileName.getAbsoluteFile()+".bin"));
             }
 
             

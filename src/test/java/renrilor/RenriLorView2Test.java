@@ -102,8 +102,15 @@ public class RenriLorView2Test {
 		aguardaModoDebug();
 		assertEquals("/dev/ttyUSB8", ((JComboBox) campo("cbxPortas")).getSelectedItem());
 
+		// um arquivo que não pode ser gravado é avisado, e a janela fica pronta para outra captura
 		JFileChooser fs = desconecta();
-		SwingUtilities.invokeAndWait(fs::cancelSelection);
+		SwingUtilities.invokeAndWait(() -> {
+			fs.setSelectedFile(new File(pasta.getRoot(), "naoexiste/captura"));
+			fs.approveSelection();
+		});
+		Dispositivo.clica("OK");
+		Dispositivo.espera(() -> ((JButton) campo("btConectar")).isEnabled());
+		assertTrue(tela.isDisplayable());
 	}
 
 	@Test
@@ -123,8 +130,9 @@ public class RenriLorView2Test {
 			});
 			escolha.start();
 			JFileChooser fs = aguardaDialogoSalvar();
+			// sem a extensão, o nome com .bin também é perguntado
 			SwingUtilities.invokeAndWait(() -> {
-				fs.setSelectedFile(dados);
+				fs.setSelectedFile(resposta.equals("Sim") ? dados : new File(pasta.getRoot(), "dados"));
 				fs.approveSelection();
 			});
 			Dispositivo.clica(resposta);

@@ -3,7 +3,7 @@
  * memory. The save methods write Texto or a given byte array to a path. The open methods read a
  * whole file into Texto or valores and record the path in NomeArquivo, so the no-argument
  * SalvarArquivo and AbreArquivo can reuse it. An invalid name shows a Swing error dialog, and a
- * read failure shows the exception text in a dialog.
+ * read or write failure shows the exception text in a dialog; a write failure is then thrown on.
  */
 package renrilor.com;
 
@@ -50,8 +50,7 @@ public class ManipulaArquivo {
 
 	/**
 	 * The path is recorded and dados is kept in valores before writing. The file is opened in "rw"
-	 * mode without deleting it first, so writing a shorter array over a longer existing file
-	 * leaves the old trailing bytes after the new data.
+	 * mode and cut to the new data, so no old trailing bytes stay after a shorter array.
 	 */
 	public void SalvarArquivoBin(final String pNome, final byte[] dados) {
 		if (pNome.equals(""))
@@ -67,8 +66,11 @@ public class ManipulaArquivo {
 				final RandomAccessFile file = new RandomAccessFile(arquivoNome, "rw");
 				valores = dados;
 				file.write(dados);
+				file.setLength(dados.length);
 				file.close();
 			} catch (final Exception e) {
+				JOptionPane.showMessageDialog(null, "File error: " + e.toString());
+				throw new RuntimeException(e);
 			}
 		} else
 			JOptionPane.showMessageDialog(null, "Nome de Arquivo Invalido", "Nome de Arquivo Invalido",
@@ -88,10 +90,12 @@ public class ManipulaArquivo {
 				arquivoNome.delete();
 				final RandomAccessFile file = new RandomAccessFile(arquivoNome, "rw");
 				// Texto must be set beforehand by setTexto or AbreArquivo; a null Texto throws
-				// inside the try and is swallowed by the catch.
+				// inside the try and, like a failed write, is shown and passed on to the caller.
 				file.write(Texto.getBytes());
 				file.close();
 			} catch (final Exception e) {
+				JOptionPane.showMessageDialog(null, "File error: " + e.toString());
+				throw new RuntimeException(e);
 			}
 		} else
 			JOptionPane.showMessageDialog(null, "Nome de Arquivo Inv\ufffdlido", "Nome de Arquivo Inv\ufffdlido",
