@@ -256,6 +256,14 @@ public class RenriLorView2 extends JFrame {
                                 do {
                                     habilitado = habilitaModoDebug();
                                 } while (ret == 1 || !habilitado);
+                            } else {
+                                // Declining closes the port and frees the controls for another
+                                // connection.
+                                serial.closePort();
+                                lblStatus.setText("Não foi possível habilitar o modo debug.");
+                                btConectar.setEnabled(true);
+                                btAtualizarCom.setEnabled(true);
+                                btDesconectar.setEnabled(false);
                             }
                         }
                     }
@@ -447,12 +455,12 @@ public class RenriLorView2 extends JFrame {
                                 cont_resposta++;
                                 System.out.println("iteração envio:"+cont_envio  +" resposta:"+cont_resposta);
                         }while (retorno.equals("")&&cont_resposta<=TENTATIVA_RESPOSTA);
-                        // Only successful sends advance cont_envio; a failed send runs the outer
-                        // loop again with the same count.
-                        cont_envio++;
                         }else{
                             System.out.println("não enviou envio:"+cont_envio  +" resposta:"+cont_resposta);
                         }               
+                        // A failed send counts as an attempt too, so a port that cannot be written
+                        // gives up after TENTATIVAS_ENVIO sends.
+                        cont_envio++;
                     }while (retorno.equals("")&&cont_envio<=TENTATIVAS_ENVIO);
 
               }catch(Exception e){

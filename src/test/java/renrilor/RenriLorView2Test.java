@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import renrilor.com.ClasseBlowFish;
+import renrilor.com.SerialCOM;
 
 public class RenriLorView2Test {
 
@@ -111,6 +112,42 @@ public class RenriLorView2Test {
 		Dispositivo.clica("OK");
 		Dispositivo.espera(() -> ((JButton) campo("btConectar")).isEnabled());
 		assertTrue(tela.isDisplayable());
+	}
+
+	@Test
+	public void recusarNovaTentativaFechaAPortaELiberaOsBotoes() throws Exception {
+		// a porta existe, mas nada responde ao 0xDE
+		dispositivo = new ProcessBuilder("socat", "-u", "PTY,link=/dev/ttyUSB5,raw,echo=0", "/dev/null").start();
+		Dispositivo.aguardaPorta("/dev/ttyUSB5");
+		tela = new RenriLorView2();
+		JComboBox portas = (JComboBox) campo("cbxPortas");
+		JButton conectar = (JButton) campo("btConectar");
+		SwingUtilities.invokeAndWait(() -> {
+			portas.setSelectedItem("/dev/ttyUSB5");
+			conectar.doClick();
+		});
+		Dispositivo.clica("Não");
+		((Thread) campo("conexao")).join();
+		assertTrue(conectar.isEnabled());
+		assertFalse(((SerialCOM) campo("serial")).Conectado());
+	}
+
+	@Test
+	public void modoDebugDesisteQuandoAPortaNaoAceitaEnvio() throws Exception {
+		tela = new RenriLorView2();
+		Method iniciaModoDebug = RenriLorView2.class.getDeclaredMethod("iniciaModoDebug");
+		iniciaModoDebug.setAccessible(true);
+		Thread envio = new Thread(() -> {
+			try {
+				iniciaModoDebug.invoke(tela);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		envio.setDaemon(true);
+		envio.start();
+		envio.join(5000);
+		assertFalse(envio.isAlive());
 	}
 
 	@Test
