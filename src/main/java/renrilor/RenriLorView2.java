@@ -222,7 +222,7 @@ public class RenriLorView2 extends JFrame {
             
             conexao=new Thread() {
                 public void run() {
-                    inciaConexao(porta);
+                    iniciaConexao(porta);
                 }
             };
             conexao.start();
@@ -235,7 +235,7 @@ public class RenriLorView2 extends JFrame {
      * Does nothing for a null, empty or literal "null" port name; if AbrirPorta fails, only the
      * status text has changed.
      */
-    private void inciaConexao(String porta){
+    private void iniciaConexao(String porta){
                 if (porta != null && !porta.equals("null") && !porta.equals("")) {
                     lblStatus.setText("Abrindo porta de comunicação.");
                     boolean retorno = serial.AbrirPorta(porta);
@@ -564,12 +564,12 @@ public class RenriLorView2 extends JFrame {
      * abreDialogoSalvar neither reports success nor closes the window.
      */
     private boolean criaSaveFile() {
-        ManipulaArquivo f3Arquivo = new ManipulaArquivo();
+        ManipulaArquivo arquivo = new ManipulaArquivo();
 
         try {
-            f3Arquivo.setTexto("DEBUG\r\n"+ClasseBlowFish.setCript(buffer.toString()));
+            arquivo.setTexto("DEBUG\r\n"+ClasseBlowFish.setCript(buffer.toString()));
             String strArquivo = fs.getSelectedFile().getAbsolutePath();
-            f3Arquivo.SalvarArquivo(strArquivo);
+            arquivo.SalvarArquivo(strArquivo);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;

@@ -24,8 +24,8 @@ public class ManipulaArquivo {
 	public ManipulaArquivo() {
 	}
 
-	public void setNomeArquivo(final String vData) {
-		NomeArquivo = vData;
+	public void setNomeArquivo(final String pNome) {
+		NomeArquivo = pNome;
 	}
 
 	public String getNomeArquivo() {
