@@ -24,14 +24,14 @@ public class clsUtil{
     public int getRetornoConfirmacao(Component comp, String mensagem, String titulo) {
         int selecionado = JOptionPane.showOptionDialog(comp, mensagem, titulo, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,     //do not use a custom Icon
                 options,  //the titles of buttons
-                options[0]); //default button titl
+                options[0]); //default button title
         return selecionado;
     }
 
       public int getRetornoInformacao(Component comp, String mensagem, String titulo) {
           int selecionado = JOptionPane.showOptionDialog(comp, mensagem, titulo, JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null,     //do not use a custom Icon
                 options1,  //the titles of buttons
-                options1[0]); //default button titl
+                options1[0]); //default button title
         return selecionado;
     }
 
@@ -43,7 +43,7 @@ public class clsUtil{
     {
         int result = 0;
         for (int i=0; i<2; i++)
-            result = (result << 8) - Byte.MIN_VALUE + (int)bytes[i];
+            result = (result << 8) - Byte.MIN_VALUE + bytes[i];
         return result;
     }
 }

@@ -106,10 +106,10 @@ public class clsUtil {
    */
   public String verificaDataHora(String DataHora) {
      String[] DataeHora = DataHora.split(" ");
-     if (!verificaData(DataeHora[0].toString()))
+     if (!verificaData(DataeHora[0]))
          return "D";
      else
-         if (!verificaHora(DataeHora[1].toString()))
+         if (!verificaHora(DataeHora[1]))
              return "H";
          else
              return "";
@@ -130,16 +130,16 @@ public class clsUtil {
    return false;
   try {
    // verifica se a hora é válida
-   int lhora = Integer.valueOf(hora.substring(0, 2)).intValue();
+   int lhora = Integer.parseInt(hora.substring(0, 2));
    if ((lhora > 23)
      && (!ignorarValor))
     return false;
-   final int minuto = Integer.valueOf(hora.substring(3, 5)).intValue();
+   final int minuto = Integer.parseInt(hora.substring(3, 5));
    if ((minuto > 59)
      && (!ignorarValor))
     return false;
    else if (hora.length() == 8) {
-    final int segundo = Integer.valueOf(hora.substring(6, 8)).intValue();
+    final int segundo = Integer.parseInt(hora.substring(6, 8));
     if ((segundo > 59)
       && (!ignorarValor))
      return false;
@@ -155,22 +155,19 @@ public class clsUtil {
  */
 public String HoraAtual(){
 	Date agora = new Date();
-	SimpleDateFormat formata = new SimpleDateFormat(data);
-	formata = new SimpleDateFormat(hora);
+	SimpleDateFormat formata = new SimpleDateFormat(hora);
 	return formata.format(agora);
 }
 
 public String HoraAtualFormatada(){
 	Date agora = new Date();
-	SimpleDateFormat formata = new SimpleDateFormat(data);
-	formata = new SimpleDateFormat(horaFormatada);
+	SimpleDateFormat formata = new SimpleDateFormat(horaFormatada);
 	return formata.format(agora);
 }
 
 public String getAgora(){
 	Date agora = new Date();
-	SimpleDateFormat formata = new SimpleDateFormat(data);
-	formata = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
+	SimpleDateFormat formata = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
 	return formata.format(agora);
 }
 
