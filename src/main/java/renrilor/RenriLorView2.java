@@ -78,7 +78,6 @@ public class RenriLorView2 extends JFrame {
         util = new renrilor.com.clsUtil();
         btDesconectar.setEnabled(false);
         clsutil = new renrilor.com.clsUtil();
-        btDesconectar.setEnabled(false);
         setTitle("ITC Debug Build 18062013");
     }
 
@@ -319,8 +318,7 @@ public class RenriLorView2 extends JFrame {
     
 
     /**
-     * Each call builds a new SerialCOM and replaces every combo entry with its port names, cast to
-     * String.
+     * Each call builds a new SerialCOM and replaces every combo entry with its port names.
      */
     private void initSerial() {
         serial = new SerialCOM();
@@ -328,7 +326,7 @@ public class RenriLorView2 extends JFrame {
         Iterator it = lista.iterator();
         cbxPortas.removeAllItems();
         while (it.hasNext()) {
-            cbxPortas.addItem((String) it.next());
+            cbxPortas.addItem(it.next());
         }
     }
 
@@ -498,8 +496,6 @@ public class RenriLorView2 extends JFrame {
                         setLabelAtivo();
                         lastGet = System.currentTimeMillis();
                     }
-                
-                ret = null;
                 }
             } catch (Exception e) {
                 // A read failure is recorded in the capture and ends the loop the same way
@@ -538,7 +534,6 @@ public class RenriLorView2 extends JFrame {
         int userSelection = fs.showSaveDialog(fs);
         if (userSelection == JFileChooser.APPROVE_OPTION) {
             fileName = fs.getSelectedFile();
-            boolean flaResposta = true;
             // Adds the extension when it is missing, before the overwrite question: a chosen name
             // log becomes log.bin, while dados.bin is kept as it is.
             if(!fileName.getName().toLowerCase().endsWith("bin")){
@@ -584,7 +579,6 @@ public class RenriLorView2 extends JFrame {
      * called.
      */
     private boolean getPortaNova(){
-        boolean retorno=false;
         boolean encontrou=false;
         boolean timeout=false;
         int timeout_size=30;
@@ -638,7 +632,7 @@ public class RenriLorView2 extends JFrame {
 
         }
         // Reached only on timeout, so the result is false.
-        return retorno;
+        return false;
     }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -138,17 +138,14 @@ public class ManipulaArquivo {
 				return;
 			}
 
-			String textoEntrada = "";
-			final FileInputStream isTwo = new FileInputStream("" + file.getPath());
+			final FileInputStream isTwo = new FileInputStream(file.getPath());
 
 			final DataInputStream dsTwo = new DataInputStream(isTwo);
 			// The array is sized from available() and filled by a single read call.
 			final byte[] data = new byte[dsTwo.available()];
 			dsTwo.read(data);
 
-			textoEntrada = new String(data);
-
-			Texto = textoEntrada;
+			Texto = new String(data);
 			dsTwo.close();
 			isTwo.close();
 
@@ -169,7 +166,7 @@ public class ManipulaArquivo {
 		try {
 			final File file = new File(getNomeArquivo());
 
-			final FileInputStream isTwo = new FileInputStream("" + file.getPath());
+			final FileInputStream isTwo = new FileInputStream(file.getPath());
 			final DataInputStream dsTwo = new DataInputStream(isTwo);
 			final byte[] data = new byte[dsTwo.available()];
 

@@ -146,7 +146,7 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 				// emptied; a reply still arriving stays for the next poll. With tamanho 4 and a
 				// 10-byte snapshot, the last 4 bytes (two data bytes plus CR LF) are returned; a
 				// 3-byte snapshot ending in CR LF is returned whole.
-				if ((buffer_size > 2) && (temp[buffer_size - 2] == (byte) 13) && (temp[buffer_size - 1] == (byte) 10)) {
+				if ((buffer_size > 2) && (temp[buffer_size - 2] == 13) && (temp[buffer_size - 1] == 10)) {
 					buffer = new byte[0];
 					if (buffer_size >= tamanho) {
 						byte[] retorno = new byte[tamanho];
@@ -179,7 +179,6 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 	 * added to the list in place of a name.
 	 */
 	public Vector getPortList() {
-		int i=0;
 		Vector portas = new Vector();
 		Enumeration listaDePortas;
 		CommPortIdentifier ips;
@@ -192,7 +191,6 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 		        
 		        if (ips.getPortType() == CommPortIdentifier.PORT_SERIAL) {
 		        	portas.addElement(ips.getName());
-		            i=i+1;
 		        }
 		    }
 		} catch (Exception e) {
@@ -220,12 +218,10 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 					 aux = new byte[total];
 					 System.arraycopy(buffer, 0, aux, 0, buffer.length);
 					 System.arraycopy(readBuffer, 0, aux, buffer.length, readBuffer.length);
-					 buffer = new byte[total];
-					 System.arraycopy(aux, 0, buffer, 0, total);
+					 buffer = aux;
 
 				}else{
-					 buffer = new byte[readBuffer.length];
-					 System.arraycopy(readBuffer, 0, buffer, 0, readBuffer.length);
+					 buffer = readBuffer;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -260,12 +256,10 @@ public class SerialCOM implements Runnable,SerialPortEventListener{
 					 aux = new byte[total];
 					 System.arraycopy(buffer, 0, aux, 0, buffer.length);
 					 System.arraycopy(readBuffer, 0, aux, buffer.length, readBuffer.length);
-					 buffer = new byte[total];
-					 System.arraycopy(aux, 0, buffer, 0, total);
+					 buffer = aux;
 
 				}else{
-					 buffer = new byte[readBuffer.length];
-					 System.arraycopy(readBuffer, 0, buffer, 0, readBuffer.length);
+					 buffer = readBuffer;
 				}
 
 			} catch (IOException e) {
