@@ -247,14 +247,14 @@ public class RenriLorView2 extends JFrame {
                         btAtualizarCom.setEnabled(false);
                         btDesconectar.setEnabled(true);
                         if (!habilitaModoDebug()) {
-                            // Only a result of 0 enters the retry loop; inside it ret stays 0, so
-                            // the loop repeats habilitaModoDebug until it returns true.
+                            // Only Sim (YES_OPTION) enters the retry loop; ret does not change in
+                            // it, so the loop repeats habilitaModoDebug until it returns true.
                             int ret = clsutil.getRetornoConfirmacao(fs, "Não foi possível habilitar o modo debug.\r\n Tentar novamente?", "Erro");
-                            if (ret == 0) {
+                            if (ret == JOptionPane.YES_OPTION) {
                                 boolean habilitado = false;
                                 do {
                                     habilitado = habilitaModoDebug();
-                                } while (ret == 1 || !habilitado);
+                                } while (ret == JOptionPane.NO_OPTION || !habilitado);
                             } else {
                                 // Declining closes the port and frees the controls for another
                                 // connection.
@@ -519,7 +519,7 @@ public class RenriLorView2 extends JFrame {
 
     /**
      * Returns true when the user approves a file, unless it already exists and the overwrite
-     * question returns 1; any other answer proceeds.
+     * question returns NO_OPTION (Não); any other answer proceeds.
      */
     private boolean selectSaveFile() {
         fs = new JFileChooser();
@@ -541,7 +541,7 @@ public class RenriLorView2 extends JFrame {
             }
             if (fs.getSelectedFile().exists()) {
                 int selecionado = util.getRetornoConfirmacao(this, "Deseja sobrescrever o arquivo ?", "O arquivo já existe");
-                if (selecionado == 1) {
+                if (selecionado == JOptionPane.NO_OPTION) {
                     return false;
                 }
             }
